@@ -634,7 +634,6 @@ public class ListFragment extends Fragment {
 
             if (listPhotos.size() > 0) {
                 adapterList.addAll(listPhotos);
-                listData.addAll(listPhotos);
             }
             adapterList.notifyDataSetChanged();
         } catch (OutOfMemoryError e) {

@@ -119,6 +119,7 @@ public class CommonActivity extends AppCompatActivity {
 			// The menu is kept so the search item can be shown once data has loaded.
 			crMenu = menu;
 			getMenuInflater().inflate(R.menu.home, menu);
+			loadDataSearch();
 		}catch (OutOfMemoryError ome) {
 		} catch (Exception e) {
 		}

@@ -9,6 +9,8 @@ import com.quamevan.fb.covers.layouts.models.Photo;
 
 import java.util.List;
 
+import hotchemi.android.rate.AppRate;
+
 public class Global extends Application {
 	public static int ViewItemCount = 0;
 	public static int ViewItemCountPromote = 0;
@@ -46,6 +48,7 @@ public class Global extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		AppRate.with(this).monitor();
 	}
 	
 }

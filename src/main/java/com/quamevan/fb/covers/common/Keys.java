@@ -140,8 +140,7 @@ public class Keys {
             if (intent == null) {
                 return;
             }
-            // The MIME type comes from Global.form.filePath, not from pathPhoto.
-            String type = getMimeType(Global.form.filePath);
+            String type = getMimeType(pathPhoto);
             intent.setDataAndType(uri, type);
             intent.putExtra("mimeType", type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -320,8 +319,8 @@ public class Keys {
             context.startActivity(goMarket);
         } catch (ActivityNotFoundException ex) {
             try {
-                // The web fallback always uses DevName, not the dev argument.
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + DevName)));
+                // The web fallback opens the same developer's page.
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + dev)));
             } catch (Exception e) {
             }
         }
