@@ -766,6 +766,7 @@ public class DetailActivity extends CommonActivity {
 
             downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
             filePath = getFilePath(true);
+            fileUri = Keys.getUriFromPath(context, filePath);
 
             // A file already at the target path is used as-is. No request is queued, and the
             // download counter is not reported.
@@ -789,8 +790,8 @@ public class DetailActivity extends CommonActivity {
                         public void onDownloadComplete(DownloadRequest downloadRequest) {
                             try {
 
-                                // Decodes from fileUri, which is set only in loadBitmap, and
-                                // publishes the result for ImageActivity through Global.
+                                // Decodes the downloaded file from fileUri and publishes the
+                                // result for ImageActivity through Global.
                                 bitmapWP = Function.getBitmapFromFileOp(fileUri, context);
                                 Global.bitmapPhoto = bitmapWP;
 
@@ -1359,8 +1360,9 @@ public class DetailActivity extends CommonActivity {
         btnLike.setCompoundDrawablesWithIntrinsicBounds(drawableTop, null, null, null);
         btnLike.setTag(isVote);
 
-        // The count is recomputed from photo.voteCount each time, not from the shown text. With a
-        // count of 10, a vote shows 11 and an unvote shows 9; 0 stays 0.
+        // The count is recomputed from photo.voteCount each time, not from the shown text, against
+        // the vote state the photo was loaded with. With a count of 10 loaded unvoted, a vote shows
+        // 11 and an unvote shows 10 again.
         if (isMsg) {
             int i = 0;
             try {
@@ -1368,9 +1370,10 @@ public class DetailActivity extends CommonActivity {
                 i = photo.voteCount;
             } catch (Exception e) {
             }
-            if (isVote)
+            boolean wasVote = apiRes != null && apiRes.isVote;
+            if (isVote && !wasVote)
                 i++;
-            else if (i > 0)
+            else if (!isVote && wasVote && i > 0)
                 i--;
 
             txt_vote.setText(Function.getDoubleStringFormat(i));
