@@ -1,19 +1,9 @@
 // Stand-in for the clockbyte admobadapter's ContentAdLayoutContext (not served here): the layout
-// a content ad row would use.
+// a content ad row would use; no such row is ever shown, so it is not kept.
 package com.clockbyte.admobadapter;
-
-import android.support.annotation.LayoutRes;
 
 public class ContentAdLayoutContext {
 
-    private final int adLayoutId;
-
-    public ContentAdLayoutContext(@LayoutRes int adLayoutId) {
-        this.adLayoutId = adLayoutId;
-    }
-
-    @LayoutRes
-    public int getAdLayoutId() {
-        return adLayoutId;
+    public ContentAdLayoutContext(int adLayoutId) {
     }
 }

@@ -1,19 +1,9 @@
 // Stand-in for the clockbyte admobadapter's InstallAppAdLayoutContext (not served here): the
-// layout an app-install ad row would use.
+// layout an app-install ad row would use; no such row is ever shown, so it is not kept.
 package com.clockbyte.admobadapter;
-
-import android.support.annotation.LayoutRes;
 
 public class InstallAppAdLayoutContext {
 
-    private final int adLayoutId;
-
-    public InstallAppAdLayoutContext(@LayoutRes int adLayoutId) {
-        this.adLayoutId = adLayoutId;
-    }
-
-    @LayoutRes
-    public int getAdLayoutId() {
-        return adLayoutId;
+    public InstallAppAdLayoutContext(int adLayoutId) {
     }
 }

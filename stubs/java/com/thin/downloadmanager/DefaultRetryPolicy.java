@@ -4,46 +4,23 @@ package com.thin.downloadmanager;
 
 public class DefaultRetryPolicy implements RetryPolicy {
 
-    public static final int DEFAULT_TIMEOUT_MS = 10000;
-    public static final int DEFAULT_MAX_RETRIES = 1;
-    public static final float DEFAULT_BACKOFF_MULT = 1f;
+    private static final int MAX_RETRIES = 1;
+    private static final float BACKOFF_MULT = 1f;
 
-    private final int maxNumRetries;
-    private final float backoffMultiplier;
-    private int currentTimeoutMs;
+    private int currentTimeoutMs = 10000;
     private int currentRetryCount;
 
-    public DefaultRetryPolicy() {
-        this(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
-    }
-
-    public DefaultRetryPolicy(int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
-        this.currentTimeoutMs = initialTimeoutMs;
-        this.maxNumRetries = maxNumRetries;
-        this.backoffMultiplier = backoffMultiplier;
-    }
-
     @Override
-    public synchronized int getCurrentTimeout() {
+    public int getCurrentTimeout() {
         return currentTimeoutMs;
     }
 
     @Override
-    public synchronized int getCurrentRetryCount() {
-        return currentRetryCount;
-    }
-
-    @Override
-    public float getBackOffMultiplier() {
-        return backoffMultiplier;
-    }
-
-    @Override
-    public synchronized boolean retry() {
-        if (currentRetryCount >= maxNumRetries)
+    public boolean retry() {
+        if (currentRetryCount >= MAX_RETRIES)
             return false;
         currentRetryCount++;
-        currentTimeoutMs += (int) (currentTimeoutMs * backoffMultiplier);
+        currentTimeoutMs += (int) (currentTimeoutMs * BACKOFF_MULT);
         return true;
     }
 }

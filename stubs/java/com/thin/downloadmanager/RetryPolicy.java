@@ -7,12 +7,6 @@ public interface RetryPolicy {
     /** Connect and read timeout of the current attempt, in milliseconds. */
     int getCurrentTimeout();
 
-    /** Number of retries made so far. */
-    int getCurrentRetryCount();
-
-    /** Factor by which the timeout grows on each retry. */
-    float getBackOffMultiplier();
-
     /**
      * Prepares the next attempt after a network error.
      *

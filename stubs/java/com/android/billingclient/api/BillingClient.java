@@ -14,14 +14,11 @@ public class BillingClient {
     /** The user backed out of the purchase. */
     public static final int USER_CANCELED = 1;
     /** Billing is not available on this device. */
-    public static final int BILLING_UNAVAILABLE = 3;
+    private static final int BILLING_UNAVAILABLE = 3;
 
     /** Answers a purchase request. */
     public interface PurchasesUpdatedListener {
         void onPurchasesUpdated(int responseCode, String sku);
-    }
-
-    public BillingClient() {
     }
 
     /** Asks to buy sku; the answer, always BILLING_UNAVAILABLE, reaches the listener on the main looper. */

@@ -12,13 +12,13 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
 
 public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
 
-    public static final float DEFAULT_MIN_SCALE = 1f;
-    public static final float DEFAULT_MID_SCALE = 1.75f;
-    public static final float DEFAULT_MAX_SCALE = 3f;
-    private static final long ZOOM_DURATION_MS = 200;
+    private static final float MIN_SCALE = 1f;
+    private static final float MID_SCALE = 1.75f;
+    private static final float MAX_SCALE = 3f;
 
     private final ImageView imageView;
     private final GestureDetector gestureDetector;
@@ -32,23 +32,19 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private final RectF displayRect = new RectF();
     private final float[] values = new float[9];
 
-    private ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
-    private float minScale = DEFAULT_MIN_SCALE;
-    private float midScale = DEFAULT_MID_SCALE;
-    private float maxScale = DEFAULT_MAX_SCALE;
+    private ScaleType scaleType = ScaleType.FIT_CENTER;
     private OnPhotoTapListener photoTapListener;
     private ValueAnimator zoomAnimator;
 
     public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
-        ImageView.ScaleType current = imageView.getScaleType();
-        if (current != null && current != ImageView.ScaleType.MATRIX)
-            scaleType = current;
-        imageView.setScaleType(ImageView.ScaleType.MATRIX);
+        if (imageView.getScaleType() != ScaleType.MATRIX)
+            scaleType = imageView.getScaleType();
+        imageView.setScaleType(ScaleType.MATRIX);
         imageView.setOnTouchListener(this);
         imageView.addOnLayoutChangeListener(this);
         if (imageView instanceof PhotoView)
-            ((PhotoView) imageView).setAttacher(this);
+            ((PhotoView) imageView).attacher = this;
 
         gestureDetector = new GestureDetector(imageView.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -64,9 +60,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 float scale = getScale();
-                float next = scale < midScale - 0.01f ? midScale
-                        : (scale < maxScale - 0.01f ? maxScale : minScale);
-                zoomTo(next, e.getX(), e.getY(), true);
+                zoomTo(scale < MID_SCALE - 0.01f ? MID_SCALE : scale < MAX_SCALE - 0.01f ? MAX_SCALE : MIN_SCALE,
+                        e.getX(), e.getY(), true);
                 return true;
             }
 
@@ -85,10 +80,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
                 float factor = detector.getScaleFactor();
                 if (Float.isNaN(factor) || Float.isInfinite(factor))
                     return false;
-                float scale = getScale();
-                float target = Math.max(minScale, Math.min(maxScale, scale * factor));
-                suppMatrix.postScale(target / scale, target / scale, detector.getFocusX(), detector.getFocusY());
-                applyMatrix();
+                scaleBy(Math.max(MIN_SCALE, Math.min(MAX_SCALE, getScale() * factor)), detector.getFocusX(), detector.getFocusY());
                 return true;
             }
         });
@@ -100,33 +92,19 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     }
 
     /** Sets how the image fits the view before any zoom; MATRIX is not a fit and is ignored. */
-    public void setScaleType(ImageView.ScaleType scaleType) {
-        if (scaleType == null || scaleType == ImageView.ScaleType.MATRIX || scaleType == this.scaleType)
+    public void setScaleType(ScaleType scaleType) {
+        if (scaleType == null || scaleType == ScaleType.MATRIX || scaleType == this.scaleType)
             return;
         this.scaleType = scaleType;
         update();
     }
 
-    public ImageView.ScaleType getScaleType() {
-        return scaleType;
-    }
-
     public float getMinimumScale() {
-        return minScale;
+        return MIN_SCALE;
     }
 
     public float getMediumScale() {
-        return midScale;
-    }
-
-    public float getMaximumScale() {
-        return maxScale;
-    }
-
-    /** The zoom on top of the fit: 1 is the image fitted by the scale type. */
-    public float getScale() {
-        suppMatrix.getValues(values);
-        return values[Matrix.MSCALE_X];
+        return MID_SCALE;
     }
 
     /** Zooms about the view's centre to scale (kept within the minimum and maximum scale). */
@@ -134,13 +112,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         zoomTo(scale, viewWidth() / 2f, viewHeight() / 2f, animate);
     }
 
-    /** The image's rectangle as shown, in the view's content coordinates; null without an image. */
-    public RectF getDisplayRect() {
-        return computeDisplayRect(drawMatrix) ? new RectF(displayRect) : null;
-    }
-
     /** Fits the image again (new image, scale type or view size), keeping the zoom about the centre. */
-    public void update() {
+    void update() {
         float scale = getScale();
         computeBaseMatrix();
         suppMatrix.setScale(scale, scale, viewWidth() / 2f, viewHeight() / 2f);
@@ -163,8 +136,14 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         return true;
     }
 
+    /** The zoom on top of the fit: 1 is the image fitted by the scale type. */
+    private float getScale() {
+        suppMatrix.getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
     private boolean onSingleTap(float x, float y) {
-        if (photoTapListener == null || !computeDisplayRect(drawMatrix))
+        if (photoTapListener == null || !computeDisplayRect())
             return false;
         float cx = x - imageView.getPaddingLeft();
         float cy = y - imageView.getPaddingTop();
@@ -177,30 +156,32 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     }
 
     private void zoomTo(float scale, final float focusX, final float focusY, boolean animate) {
-        final float target = Math.max(minScale, Math.min(maxScale, scale));
+        float target = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale));
         if (zoomAnimator != null) {
             zoomAnimator.cancel();
             zoomAnimator = null;
         }
         if (!animate || viewWidth() <= 0 || viewHeight() <= 0) {
             // Not laid out yet: update() will centre this scale once the view has its size.
-            float current = getScale();
-            suppMatrix.postScale(target / current, target / current, focusX, focusY);
-            applyMatrix();
+            scaleBy(target, focusX, focusY);
             return;
         }
         zoomAnimator = ValueAnimator.ofFloat(getScale(), target);
-        zoomAnimator.setDuration(ZOOM_DURATION_MS);
+        zoomAnimator.setDuration(200);
         zoomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float next = (Float) animation.getAnimatedValue();
-                float current = getScale();
-                suppMatrix.postScale(next / current, next / current, focusX, focusY);
-                applyMatrix();
+                scaleBy((Float) animation.getAnimatedValue(), focusX, focusY);
             }
         });
         zoomAnimator.start();
+    }
+
+    /** Brings the zoom to scale about the focus. */
+    private void scaleBy(float scale, float focusX, float focusY) {
+        float factor = scale / getScale();
+        suppMatrix.postScale(factor, factor, focusX, focusY);
+        applyMatrix();
     }
 
     private int viewWidth() {
@@ -216,99 +197,61 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         Drawable d = imageView.getDrawable();
         float vw = viewWidth();
         float vh = viewHeight();
-        if (d == null || vw <= 0 || vh <= 0)
+        if (d == null || vw <= 0 || vh <= 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0)
             return;
         float dw = d.getIntrinsicWidth();
         float dh = d.getIntrinsicHeight();
-        if (dw <= 0 || dh <= 0)
-            return;
-        RectF src = new RectF(0, 0, dw, dh);
-        RectF dst = new RectF(0, 0, vw, vh);
         switch (scaleType) {
             case CENTER:
-                baseMatrix.postTranslate((vw - dw) / 2f, (vh - dh) / 2f);
-                break;
-            case CENTER_CROP: {
-                float s = Math.max(vw / dw, vh / dh);
-                baseMatrix.postScale(s, s);
-                baseMatrix.postTranslate((vw - dw * s) / 2f, (vh - dh * s) / 2f);
-                break;
-            }
+            case CENTER_CROP:
             case CENTER_INSIDE: {
-                float s = Math.min(1f, Math.min(vw / dw, vh / dh));
+                float s = scaleType == ScaleType.CENTER ? 1f : scaleType == ScaleType.CENTER_CROP
+                        ? Math.max(vw / dw, vh / dh) : Math.min(1f, Math.min(vw / dw, vh / dh));
                 baseMatrix.postScale(s, s);
                 baseMatrix.postTranslate((vw - dw * s) / 2f, (vh - dh * s) / 2f);
                 break;
             }
-            case FIT_START:
-                baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.START);
-                break;
-            case FIT_END:
-                baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.END);
-                break;
-            case FIT_XY:
-                baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.FILL);
-                break;
-            case FIT_CENTER:
             default:
-                baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
-                break;
+                baseMatrix.setRectToRect(new RectF(0, 0, dw, dh), new RectF(0, 0, vw, vh),
+                        scaleType == ScaleType.FIT_START ? Matrix.ScaleToFit.START
+                                : scaleType == ScaleType.FIT_END ? Matrix.ScaleToFit.END
+                                : scaleType == ScaleType.FIT_XY ? Matrix.ScaleToFit.FILL : Matrix.ScaleToFit.CENTER);
         }
     }
 
-    /** Keeps the image within the view (centred where smaller) and hands the matrix to the view. */
+    /** Keeps the image within the view (placed as the scale type puts it where smaller) and hands the matrix to the view. */
     private void applyMatrix() {
         drawMatrix.set(baseMatrix);
         drawMatrix.postConcat(suppMatrix);
-        if (computeDisplayRect(drawMatrix)) {
-            float vw = viewWidth();
-            float vh = viewHeight();
-            float dx = 0;
-            float dy = 0;
-            if (vw > 0) {
-                if (displayRect.width() <= vw)
-                    dx = centreOffset(displayRect.left, displayRect.width(), vw);
-                else if (displayRect.left > 0)
-                    dx = -displayRect.left;
-                else if (displayRect.right < vw)
-                    dx = vw - displayRect.right;
-            }
-            if (vh > 0) {
-                if (displayRect.height() <= vh)
-                    dy = centreOffset(displayRect.top, displayRect.height(), vh);
-                else if (displayRect.top > 0)
-                    dy = -displayRect.top;
-                else if (displayRect.bottom < vh)
-                    dy = vh - displayRect.bottom;
-            }
+        if (computeDisplayRect()) {
+            float dx = offset(displayRect.left, displayRect.right, viewWidth());
+            float dy = offset(displayRect.top, displayRect.bottom, viewHeight());
             if (dx != 0 || dy != 0) {
                 suppMatrix.postTranslate(dx, dy);
                 drawMatrix.set(baseMatrix);
                 drawMatrix.postConcat(suppMatrix);
-                computeDisplayRect(drawMatrix);
             }
         }
         imageView.setImageMatrix(drawMatrix);
     }
 
-    /** The shift that puts a span smaller than the view where the scale type puts it. */
-    private float centreOffset(float start, float size, float viewSize) {
-        switch (scaleType) {
-            case FIT_START:
-                return -start;
-            case FIT_END:
-                return viewSize - size - start;
-            default:
-                return (viewSize - size) / 2f - start;
-        }
+    /** The shift along one axis that keeps the span [start, end] in a view of the given size. */
+    private float offset(float start, float end, float viewSize) {
+        if (viewSize <= 0)
+            return 0;
+        if (end - start <= viewSize)
+            return scaleType == ScaleType.FIT_START ? -start
+                    : scaleType == ScaleType.FIT_END ? viewSize - (end - start) - start : (viewSize - (end - start)) / 2f - start;
+        return start > 0 ? -start : end < viewSize ? viewSize - end : 0;
     }
 
-    private boolean computeDisplayRect(Matrix matrix) {
+    /** Puts the image's rectangle as drawn by drawMatrix into displayRect; false without an image. */
+    private boolean computeDisplayRect() {
         Drawable d = imageView.getDrawable();
         if (d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0)
             return false;
         displayRect.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-        matrix.mapRect(displayRect);
+        drawMatrix.mapRect(displayRect);
         return true;
     }
 }

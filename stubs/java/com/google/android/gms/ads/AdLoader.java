@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' native AdLoader (not served here): asks for native app-install
-// and content ads of one unit; every load answers no fill on the main looper, so no ad arrives.
+// and content ads of one unit; every load answers no fill on the main looper, so no ad arrives
+// and the ad listeners are never called.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,22 +12,10 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 
 public final class AdLoader {
 
-    private final Context context;
-    private final String adUnitId;
-    private final NativeAppInstallAd.OnAppInstallAdLoadedListener installListener;
-    private final NativeContentAd.OnContentAdLoadedListener contentListener;
     private final AdListener adListener;
 
-    private AdLoader(Builder builder) {
-        this.context = builder.context;
-        this.adUnitId = builder.adUnitId;
-        this.installListener = builder.installListener;
-        this.contentListener = builder.contentListener;
-        this.adListener = builder.adListener;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
+    private AdLoader(AdListener adListener) {
+        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
@@ -40,24 +29,16 @@ public final class AdLoader {
     }
 
     public static final class Builder {
-        private final Context context;
-        private final String adUnitId;
-        private NativeAppInstallAd.OnAppInstallAdLoadedListener installListener;
-        private NativeContentAd.OnContentAdLoadedListener contentListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.context = context;
-            this.adUnitId = adUnitId;
         }
 
         public Builder forAppInstallAd(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
-            this.installListener = listener;
             return this;
         }
 
         public Builder forContentAd(NativeContentAd.OnContentAdLoadedListener listener) {
-            this.contentListener = listener;
             return this;
         }
 
@@ -67,7 +48,7 @@ public final class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(this);
+            return new AdLoader(adListener);
         }
     }
 }

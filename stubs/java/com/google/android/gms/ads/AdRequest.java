@@ -1,35 +1,24 @@
-// Stand-in for Google Mobile Ads' AdRequest (not served here): an ad request that only carries
-// its request agent; every load made with it answers no fill.
+// Stand-in for Google Mobile Ads' AdRequest (not served here): an ad request that carries
+// nothing the stand-in uses; every load made with it answers no fill.
 package com.google.android.gms.ads;
 
 public final class AdRequest {
 
     /** Error code passed to AdListener.onAdFailedToLoad when no ad is available. */
-    public static final int ERROR_CODE_NO_FILL = 3;
+    static final int ERROR_CODE_NO_FILL = 3;
 
-    private final String requestAgent;
-
-    private AdRequest(Builder builder) {
-        this.requestAgent = builder.requestAgent;
-    }
-
-    public String getRequestAgent() {
-        return requestAgent;
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private String requestAgent;
 
-        public Builder() {
-        }
-
+        /** No server is asked, so the agent is not needed. */
         public Builder setRequestAgent(String requestAgent) {
-            this.requestAgent = requestAgent;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }
