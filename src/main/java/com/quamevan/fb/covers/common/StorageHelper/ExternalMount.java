@@ -145,10 +145,7 @@ public class ExternalMount {
                 // A null entry is a volume that is not mounted now.
                 if (dir == null)
                     continue;
-                String path = dir.getAbsolutePath();
-                int cut = path.indexOf(File.separator + "Android" + File.separator + "data");
-                if (cut > 0)
-                    path = path.substring(0, cut);
+                String path = rootOf(dir);
                 if (!out.contains(path))
                     out.add(path);
             }
@@ -157,6 +154,15 @@ public class ExternalMount {
             Keys.reportCrash(e);
         }
         return out;
+    }
+
+    /**
+     * The storage root of an app folder: its path cut before /Android/data.
+     */
+    static String rootOf(File dir) {
+        String path = dir.getAbsolutePath();
+        int cut = path.indexOf(File.separator + "Android" + File.separator + "data");
+        return cut > 0 ? path.substring(0, cut) : path;
     }
 
     private static boolean isCardFs(String fs) {

@@ -1,12 +1,12 @@
 package com.quamevan.fb.covers.common.StorageHelper;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.quamevan.fb.covers.common.Keys;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,9 +28,7 @@ public class ExternalSDCard {
                     for (File dir : caches) {
                         if (dir == null)
                             continue;
-                        String path = dir.getAbsolutePath();
-                        int cut = path.indexOf(File.separator + "Android" + File.separator + "data");
-                        paths.add(cut > 0 ? path.substring(0, cut) : path);
+                        paths.add(ExternalMount.rootOf(dir));
                     }
                 }
             }
@@ -47,25 +45,11 @@ public class ExternalSDCard {
     }
 
     /**
-     * The context's storage roots, then those named by EXTERNAL_STORAGE and SECONDARY_STORAGE.
+     * The context's storage roots, then those the storage environment variables name.
      */
     public static String[] getStorageDirectories(Context context) {
         final Set<String> paths = new LinkedHashSet<>(ExternalMount.rootsOf(context));
-        try {
-            String external = System.getenv("EXTERNAL_STORAGE");
-            if (!TextUtils.isEmpty(external))
-                paths.add(external);
-            String secondary = System.getenv("SECONDARY_STORAGE");
-            if (!TextUtils.isEmpty(secondary)) {
-                for (String path : secondary.split(File.pathSeparator)) {
-                    if (!TextUtils.isEmpty(path))
-                        paths.add(path);
-                }
-            }
-        } catch (OutOfMemoryError e) {
-        } catch (Exception e) {
-            Keys.reportCrash(e);
-        }
+        paths.addAll(Arrays.asList(ExternalMount.getStorageDirectories()));
         return paths.toArray(new String[0]);
     }
 }
