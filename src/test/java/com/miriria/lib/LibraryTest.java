@@ -18,6 +18,7 @@ import android.os.Process;
 
 import com.miriria.lib.data.LazyPagingScrollListener;
 import com.miriria.lib.helper.Function;
+import com.miriria.lib.helper.Helper;
 import com.miriria.lib.helper.NetworkHelper;
 import com.miriria.lib.helper.YoutubeHelper;
 import com.quamevan.fb.covers.AppTestBase;
@@ -45,7 +46,7 @@ public class LibraryTest extends AppTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** J18: counts as the grids and detail screen show them, below and above 1000 and negative. */
+    /** J18: counts as the grids and detail screen show them, below and above 1000 and negative; rounding to places. */
     @Test
     public void formatsCounts() {
         assertEquals("999", Function.coolFormat2(999));
@@ -63,6 +64,10 @@ public class LibraryTest extends AppTestBase {
         assertEquals("999", Function.getDoubleStringFormat(999));
         assertEquals("16,176", Function.getDoubleStringFormat(16176));
         assertEquals("-1,654", Function.getDoubleStringFormat(-1653.5));
+
+        assertEquals(1.23, Helper.round(1.2349, 2), 0);
+        assertEquals(1.0, Helper.round(1.046, 1), 0);
+        assertEquals(1.24, Helper.round(1.236, 2), 0);
 
         assertEquals(42, Function.getInt("42"));
         assertEquals(-1, Function.getInt(null));

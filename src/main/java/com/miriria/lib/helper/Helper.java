@@ -63,18 +63,15 @@ public class Helper {
 	}
 
 	/**
-	 * Worked example: round(1.234, 2) uses factor 100 and offset 0.0005, so 123.45 rounds to 123
+	 * Worked example: round(1.234, 2) uses factor 100, so 123.4 rounds to 123
 	 * and the result is 1.23.
 	 */
 	public static double round(double value, int places) {
 		  double factor = 1.0;
-		  // half a unit of the first dropped decimal place, added before rounding
-		  double offset = 0.05;
 		  while (places > 0) {
 			  factor *= 10.0;
-			  offset /= 10.0;
 			  places--;
 		  }
-		  return Math.round((value + offset) * factor) / factor;
+		  return Math.round(value * factor) / factor;
 		}
 }
