@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -76,7 +78,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals(-1, Function.getInt("9999999999"));
     }
 
-    /** J18: zip then unzip gives the files back; an entry pointing outside the target folder is skipped. */
+    /** J18: zip then unzip gives the files back; an entry pointing outside the target folder is skipped; a missing archive throws. */
     @Test
     public void zipRoundTripAndUnsafeEntrySkipped() throws Exception {
         File a = write(tmp.newFile("a.txt"), "first file");
@@ -100,6 +102,7 @@ public class LibraryTest extends AppTestBase {
         Function.unzip(evilZip.getPath(), target.getPath());
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
         assertEquals("sub/good.txt", new String(Files.readAllBytes(new File(target, "sub/good.txt").toPath()), StandardCharsets.UTF_8));
+        assertThrows(IOException.class, () -> Function.unzip(new File(tmp.getRoot(), "missing.zip").getPath(), target.getPath()));
     }
 
     /** NetworkHelper: no dialog when online; offline the Quit dialog shows and its Exit button kills the process. */

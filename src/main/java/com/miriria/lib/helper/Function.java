@@ -211,7 +211,7 @@ public class Function {
 	        option.inPreferredConfig=Bitmap.Config.RGB_565;
 	          
 	        Bitmap mBitmapArr1 =null;
-	        mBitmapArr1 = BitmapFactory.decodeFile(filePath);
+	        mBitmapArr1 = BitmapFactory.decodeFile(filePath, option);
 	    	  return mBitmapArr1;
 		
 		} catch (Exception e) {
@@ -319,6 +319,7 @@ public class Function {
 	            } 
 	        } catch (Exception e) {
 	            Log.e(TAG, "Unzip exception", e);
+	            throw e;
 	        }
 	}
 	

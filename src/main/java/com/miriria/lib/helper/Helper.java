@@ -28,7 +28,6 @@ public class Helper {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setMessage(SpannedMsg);
-		builder.setMessage(strMessage);
 		builder.setPositiveButton("  OK  ", null);
 		AlertDialog dialog = builder.create();
 		dialog.show();

@@ -39,14 +39,14 @@ public class NetworkHelper {
 
 			InetAddress ip = InetAddress.getByName(ipAddr);
 
-			boolean reachable = ip.equals("");
+			boolean reachable = !ip.getHostAddress().equals("");
 
-			return !reachable;
+			return reachable;
 
 		} catch (OutOfMemoryError e) {
 			return true;
 		} catch (Exception e) {
-			return true;
+			return false;
 		}
 	}
 

@@ -764,6 +764,8 @@ public class DetailActivity extends CommonActivity {
                 }
             });
 
+            if (downloadManager != null)
+                downloadManager.release();
             downloadManager = new ThinDownloadManager(DOWNLOAD_THREAD_POOL_SIZE);
             filePath = getFilePath(true);
             fileUri = Keys.getUriFromPath(context, filePath);
@@ -1133,6 +1135,7 @@ public class DetailActivity extends CommonActivity {
                     // cached file or from a download.
                     if (Global.bitmapPhoto == null)
                         return;
+                    actionKey = 5;
                     goViewDetail(DetailActivity.this);
                 }
             });

@@ -215,7 +215,9 @@ public class ImageActivity extends CommonActivity {
             setScle();
             showTb();
 
-            showActivityOK();
+            // Only a viewer opened by the download button is followed by the download-done screen.
+            if (Global.form.actionKey == 1)
+                showActivityOK();
         } catch (OutOfMemoryError e) {
         } catch (Exception ex) {
             Keys.reportCrash(ex);

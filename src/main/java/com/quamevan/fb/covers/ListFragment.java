@@ -539,6 +539,8 @@ public class ListFragment extends Fragment {
      * Asks for fresh ads every 60 seconds, starting 60 seconds from now.
      */
     private void initUpdateAdsTimer() {
+        if (updateAdsTimer != null)
+            updateAdsTimer.cancel();
         updateAdsTimer = new Timer();
         updateAdsTimer.schedule(new TimerTask() {
             public void run() {
@@ -551,6 +553,13 @@ public class ListFragment extends Fragment {
                 });
             }
         }, 60000, 60000);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (updateAdsTimer != null)
+            updateAdsTimer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -90,6 +90,9 @@ public class DownloadTest extends AppTestBase {
         assertOpenChooser(path, served);
         doneScreen.findViewById(R.id.btnOk).performClick();
         assertTrue(doneScreen.isFinishing());
+        detail.imageView.performClick();
+        Robolectric.buildActivity(ImageActivity.class, nextStarted(ImageActivity.class.getName())).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         Global.form = null;
         DownloadDoneActivity restored = Robolectric.buildActivity(DownloadDoneActivity.class, done).setup().get();
@@ -152,7 +155,7 @@ public class DownloadTest extends AppTestBase {
 
         detail.imageView.performClick();
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class, nextStarted(ImageActivity.class.getName())).setup().get();
-        nextStarted(DownloadDoneActivity.class.getName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         PhotoView photo = image.findViewById(R.id.iv_photo);
         assertEquals(1280, photo.getDrawable().getIntrinsicWidth());
         assertPhotoColour(photo, 30002);

@@ -2,6 +2,7 @@ package com.quamevan.fb.covers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.quamevan.fb.covers.common.Global;
+import com.quamevan.fb.covers.layouts.parser.AlbumParser;
 import com.quamevan.fb.covers.common.Keys;
 import com.quamevan.fb.covers.layouts.models.Photo;
 
@@ -147,6 +149,7 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals("230 Photos", text(albums.getChildAt(0).findViewById(R.id.count)));
         assertEquals("Nature", text(albums.getChildAt(1).findViewById(R.id.name)));
         assertEquals("20 Photos", text(albums.getChildAt(1).findViewById(R.id.count)));
+        assertTrue(AlbumParser.getListAlbumByCatId(99).isEmpty());
         waitFor(() -> ((ImageView) albums.getChildAt(0).findViewById(R.id.imageCover)).getDrawable() != null);
 
         tap(albums, 0);

@@ -447,13 +447,19 @@ public class Keys {
             if (root.exists() && root.isDirectory()) {
                 File f_TEST = new File(root, f_file);
                 if (!f_TEST.exists()) {
+                    FileWriter writer = null;
                     try {
-                        FileWriter writer = new FileWriter(f_TEST);
+                        writer = new FileWriter(f_TEST);
                         writer.append("foo");
                         writer.flush();
-                        writer.close();
                     } catch (IOException e) {
                         reportCrash(e);
+                    } finally {
+                        try {
+                            if (writer != null)
+                                writer.close();
+                        } catch (IOException e) {
+                        }
                     }
                 }
                 File file = new File(root, f_file);

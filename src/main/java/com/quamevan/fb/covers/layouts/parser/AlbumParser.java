@@ -17,8 +17,8 @@ public class AlbumParser {
     static OkHttpClient client = new OkHttpClient();
 
     public static List<Album> getListAlbumByCatId(int catId) {
-        // Albums are cached globally after the first successful load
-        if (Global.listAlbums != null && Global.listAlbums.size() > 0)
+        // Albums are cached globally after the first successful load of this category
+        if (Global.listAlbums != null && Global.listAlbums.size() > 0 && Global.listAlbums.get(0).categoryId == catId)
             return Global.listAlbums;
 
         if (!Keys.checkWhenShow()) {
