@@ -23,6 +23,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public class Function {
 	
 	private static final NavigableMap<Long, String> suffixes = new TreeMap<Long, String>();
@@ -159,8 +161,9 @@ public class Function {
     		return null;
     	}    	
     	
+    	InputStream imageStream = null;
     	try {
-    	 InputStream imageStream = context.getContentResolver().openInputStream(uri);
+    	 imageStream = context.getContentResolver().openInputStream(uri);
     	
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inJustDecodeBounds = true;
@@ -196,6 +199,9 @@ public class Function {
 		return null;
 	} 
     	 catch (Exception e) {
+		Log.e(TAG, "getBitmapFromFileOp exception", e);
+	} finally {
+		IOUtils.closeQuietly(imageStream);
 	}
 	return null;
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
@@ -82,7 +83,7 @@ public class YoutubeHelper {
          if (youtubeUrl != null) {
              try {
                  URL embeddedURL = new URL("http://www.youtube.com/oembed?url=" +
-                         youtubeUrl + "&format=json" );
+                         URLEncoder.encode(youtubeUrl, "UTF-8") + "&format=json" );
                  return new JSONObject(IOUtils.toString(embeddedURL)).getString("title");
              } catch (final JSONException e) {
                  e.printStackTrace();
