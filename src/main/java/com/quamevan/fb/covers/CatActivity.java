@@ -57,8 +57,8 @@ public class CatActivity extends CommonActivity {
     Boolean isFavorite = false;
     int pageSize = 200;
     int pageIndex = 0;
-    int sortType = 1;
-    int categoryId = 87;
+    int sortType = Keys.SortNew;
+    int categoryId = Keys.CatId;
     int albumId = 0;
 
     String tag = "MapHomeActivity";
@@ -603,7 +603,7 @@ public class CatActivity extends CommonActivity {
             // columns gives 360.
             int imgWidthSquare = Math.round(Function.getScreenW(this) / colums);
 
-            adapterList = new GalleryAdapter(glide, listData, listViewRecycle, imgWidthSquare, colums, 1, albumName);
+            adapterList = new GalleryAdapter(glide, listData, listViewRecycle, imgWidthSquare, colums, Keys.SortNew, albumName);
             listViewRecycle.setAdapter(adapterList);
         } else {
 

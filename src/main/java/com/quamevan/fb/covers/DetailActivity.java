@@ -105,7 +105,7 @@ public class DetailActivity extends CommonActivity {
      * 4 opens the tapped similar photo, and 5 reads the cached file after permission is granted. A
      * negative value makes go() do nothing.
      */
-    int actionKey = 1;
+    int actionKey = Keys.ActionDownload;
     String deviseNumber, imgUrl = null, catName;
     ThinDownloadManager downloadManager;
     /**
@@ -255,7 +255,7 @@ public class DetailActivity extends CommonActivity {
             btnDownloadWP.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionKey = 1;
+                    actionKey = Keys.ActionDownload;
                     checkAdsGo();
                 }
             });
@@ -264,7 +264,7 @@ public class DetailActivity extends CommonActivity {
                 @Override
                 public void onClick(View v) {
                     isSetAsWp = true;
-                    actionKey = 2;
+                    actionKey = Keys.ActionSetWP;
                     checkAdsGo();
                 }
             });
@@ -434,7 +434,7 @@ public class DetailActivity extends CommonActivity {
                     } else {
                         photo = listPhotoSimilarOther.get(position);
                     }
-                    actionKey = 4;
+                    actionKey = Keys.ActionLoadOtherPhoto;
                     checkAdsGo();
                 } catch (Exception e) {
 
@@ -464,7 +464,7 @@ public class DetailActivity extends CommonActivity {
                         photo = listPhotoSimilarClash.get(position);
                     }
 
-                    actionKey = 4;
+                    actionKey = Keys.ActionLoadOtherPhoto;
                     checkAdsGo();
                 } catch (Exception e) {
                 }
@@ -534,7 +534,7 @@ public class DetailActivity extends CommonActivity {
         if (actionKey < 0)
             return;
 
-        if (actionKey == 4)
+        if (actionKey == Keys.ActionLoadOtherPhoto)
             loadOtherPhoto(photo);
         else
             downloadWp(actionKey, DetailActivity.this);
@@ -690,12 +690,12 @@ public class DetailActivity extends CommonActivity {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     {
                         filePath = getFilePath(false);
-                        // Only 5, 1 and 2 resume work after a grant. Any other pending action is
-                        // dropped.
-                        if (actionKey == 5)
+                        // Only loading the image, downloading and setting the wallpaper resume work
+                        // after a grant. Any other pending action is dropped.
+                        if (actionKey == Keys.ActionLoadImage)
                             loadBitmap();
 
-                        else if (actionKey == 1 || actionKey == 2)
+                        else if (actionKey == Keys.ActionDownload || actionKey == Keys.ActionSetWP)
                             downloadWp(actionKey, this);
                     }
                     else
@@ -773,11 +773,11 @@ public class DetailActivity extends CommonActivity {
             // A file already at the target path is used as-is. No request is queued, and the
             // download counter is not reported.
             if (Keys.checkFile(filePath)) {
-                if (actionKey == 2)
+                if (actionKey == Keys.ActionSetWP)
                     runSetWP(context);
-                else if (actionKey == 1)
+                else if (actionKey == Keys.ActionDownload)
                     goViewDetail(context);
-                else if (actionKey == 3)
+                else if (actionKey == Keys.ActionView)
                     goViewDetail(context);
                 return;
             }
@@ -797,11 +797,11 @@ public class DetailActivity extends CommonActivity {
                                 bitmapWP = Function.getBitmapFromFileOp(fileUri, context);
                                 Global.bitmapPhoto = bitmapWP;
 
-                                if (actionKey == 2) {
+                                if (actionKey == Keys.ActionSetWP) {
                                     runSetWP(context);
-                                } else if (actionKey == 1)
+                                } else if (actionKey == Keys.ActionDownload)
                                     goViewDetail(context);
-                                else if (actionKey == 3)
+                                else if (actionKey == Keys.ActionView)
                                     goViewDetail(context);
 
                                 UIUtil.dismissProgressDialog(dialogDownload);
@@ -1035,8 +1035,8 @@ public class DetailActivity extends CommonActivity {
 
             String fullUrl = url + strIsCrop;
 
-            // album 1454 is loaded without the crop parameters
-            if (albumId == 1454)
+            // the FB cover album is loaded without the crop parameters
+            if (albumId == Keys.SortFBCover)
                 fullUrl = url;
             Log.e("Orin", "detail url: " + fullUrl);
             progressBarIMG.setVisibility(View.VISIBLE);
@@ -1104,10 +1104,10 @@ public class DetailActivity extends CommonActivity {
         try{
             if (photo == null)
                 return;
-            // The first list is drawn from album 1454 and the second from album 0. The other
+            // The first list is drawn from the FB cover album and the second from album 0. The other
             // arguments are the same for both calls.
-            listPhotoSimilarClash = PhotoParser.getListPhotoRandom(photo.id, 1454, 87, 15);
-            listPhotoSimilarOther = PhotoParser.getListPhotoRandom(photo.id, 0, 87, 15);
+            listPhotoSimilarClash = PhotoParser.getListPhotoRandom(photo.id, Keys.SortFBCover, Keys.CatId, 15);
+            listPhotoSimilarOther = PhotoParser.getListPhotoRandom(photo.id, 0, Keys.CatId, 15);
             if (Keys.checkIsAds(this)) {
                 if (listPhotoSimilarClash != null)
                     listPhotoSimilarClash.size();
@@ -1124,7 +1124,7 @@ public class DetailActivity extends CommonActivity {
         try {
             // Set before the permission check, so a grant arriving in onRequestPermissionsResult
             // loads the cached bitmap rather than starting a download.
-            actionKey = 5;
+            actionKey = Keys.ActionLoadImage;
             if(checkPermision(false))
                 loadBitmap();
             imageView = (ImageView) findViewById(R.id.imageView);
@@ -1135,7 +1135,7 @@ public class DetailActivity extends CommonActivity {
                     // cached file or from a download.
                     if (Global.bitmapPhoto == null)
                         return;
-                    actionKey = 5;
+                    actionKey = Keys.ActionLoadImage;
                     goViewDetail(DetailActivity.this);
                 }
             });

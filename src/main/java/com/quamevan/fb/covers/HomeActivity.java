@@ -51,19 +51,19 @@ public class HomeActivity extends CommonActivity implements NavigationView.OnNav
         try {
             tabLayout = (TabLayout) findViewById(R.id.tabs);
             TabLayout.Tab tHot = tabLayout.newTab();
-            tHot.setText(Keys.getTypeSr(0, ctx));
+            tHot.setText(Keys.getTypeSr(Keys.SortCategory, ctx));
             TabLayout.Tab tNew = tabLayout.newTab();
-            tNew.setText(Keys.getTypeSr(1, ctx));
+            tNew.setText(Keys.getTypeSr(Keys.SortNew, ctx));
             TabLayout.Tab tTop = tabLayout.newTab();
-            tTop.setText(Keys.getTypeSr(6, ctx));
+            tTop.setText(Keys.getTypeSr(Keys.SortRandom, ctx));
             TabLayout.Tab tRandom = tabLayout.newTab();
-            tRandom.setText(Keys.getTypeSr(3, ctx));
+            tRandom.setText(Keys.getTypeSr(Keys.SortVote, ctx));
             TabLayout.Tab tMarvel = tabLayout.newTab();
-            tMarvel.setText(Keys.getTypeSr(5, ctx));
+            tMarvel.setText(Keys.getTypeSr(Keys.SortDown, ctx));
             TabLayout.Tab tArt = tabLayout.newTab();
-            tArt.setText(Keys.getTypeSr(7, ctx));
+            tArt.setText(Keys.getTypeSr(Keys.SortFavorite, ctx));
             TabLayout.Tab tWhenShow = tabLayout.newTab();
-            tWhenShow.setText(Keys.getTypeSr(1454, ctx));
+            tWhenShow.setText(Keys.getTypeSr(Keys.SortFBCover, ctx));
 
             tabLayout.addTab(tHot);
             // When shown, this tab goes in at position 1, which moves every later tab one place to

@@ -216,7 +216,7 @@ public class ImageActivity extends CommonActivity {
             showTb();
 
             // Only a viewer opened by the download button is followed by the download-done screen.
-            if (Global.form.actionKey == 1)
+            if (Global.form.actionKey == Keys.ActionDownload)
                 showActivityOK();
         } catch (OutOfMemoryError e) {
         } catch (Exception ex) {
@@ -248,21 +248,21 @@ public class ImageActivity extends CommonActivity {
     }
 
     // 1: download only, 2: set as wallpaper
-    int keyAction = 1;
+    int keyAction = Keys.ActionDownload;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Each handler sets keyAction before go() so go() knows which action to run.
         super.onOptionsItemSelected(item);
         if (item.getItemId() == R.id.action_set_as_wallpaper) {
-            keyAction = 2;
+            keyAction = Keys.ActionSetWP;
             go();
         }
         if (item.getItemId() == R.id.action_share) {
             share();
         }
         if (item.getItemId() == R.id.action_download) {
-            keyAction = 1;
+            keyAction = Keys.ActionDownload;
             go();
         }
 
@@ -286,9 +286,9 @@ public class ImageActivity extends CommonActivity {
      * other value does nothing.
      */
     void go() {
-        if (keyAction == 1) {
+        if (keyAction == Keys.ActionDownload) {
             showActivityOK();
-        } else if (keyAction == 2)
+        } else if (keyAction == Keys.ActionSetWP)
             Global.form.downloadWp(keyAction, this);
     }
 }

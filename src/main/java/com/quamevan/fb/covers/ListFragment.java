@@ -72,12 +72,12 @@ public class ListFragment extends Fragment {
     RequestManager glide;
     int pageSize = 200;
     int pageIndex = 0;
-    int sortType = 1;
-    int sortTypeStr = 1;
-    int categoryId = 87;
+    int sortType = Keys.SortNew;
+    int sortTypeStr = Keys.SortNew;
+    int categoryId = Keys.CatId;
 
     int albumId = 0;
-    int catTypeId = 17;
+    int catTypeId = Keys.CatTypeId;
     String tag = "MapHomeActivity";
     Boolean isFirst = true;
     List<Photo> listData = new ArrayList<>();
@@ -129,7 +129,7 @@ public class ListFragment extends Fragment {
         try {
             super.onCreate(savedInstanceState);
             typeId = getArguments().getInt("typeId", 1);
-            sortType = getArguments().getInt("sortId", 1);
+            sortType = getArguments().getInt("sortId", Keys.SortNew);
             isCat = getArguments().getBoolean("isCategory");
             isFavorite = getArguments().getBoolean("isFavorite");
 
@@ -145,7 +145,7 @@ public class ListFragment extends Fragment {
             startAds();
             // Favourites and sort 6 reload each time the page is shown, so changes made elsewhere
             // appear.
-            isReloaWhenVisible = isFavorite || (sortType == 6);
+            isReloaWhenVisible = isFavorite || (sortType == Keys.SortRandom);
         } catch (OutOfMemoryError error) {
         } catch (Exception e) {
             Keys.reportCrash(e);
@@ -412,11 +412,11 @@ public class ListFragment extends Fragment {
     void initDB() {
         try {
             // this sort id stands for an album, loaded with the default sort
-            if (sortType == 1454) {
-                // Runs once per fragment. After the rewrite sortType is 1, so reloads keep the
-                // album filter.
+            if (sortType == Keys.SortFBCover) {
+                // Runs once per fragment. After the rewrite sortType is SortNew, so reloads keep
+                // the album filter.
                 albumId = sortType;
-                sortType = 1;
+                sortType = Keys.SortNew;
             }
             // The page index only advances for follow-up pages. reLoad resets it to 0.
             if (!isFirst)
@@ -606,7 +606,7 @@ public class ListFragment extends Fragment {
     void loadMore() {
         try {
             // Uses the thread pool so the load doesn't wait behind other queued AsyncTasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new loadMoreListView().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new String[]{});
             } else {

@@ -191,7 +191,7 @@ public class CommonActivity extends AppCompatActivity {
 		protected String doInBackground(String... urls) {
 			try{
 				// Loads only once per process. Later activities reuse the shared list.
-				if(Global.listSearch==null)Global.listSearch = PhotoParser.getListPhotosAuto(17, 0, 0);
+				if(Global.listSearch==null)Global.listSearch = PhotoParser.getListPhotosAuto(Keys.CatTypeId, 0, 0);
 			}catch (OutOfMemoryError ome) {
 			} catch (Exception e) {
 			}

@@ -1,6 +1,7 @@
 package com.quamevan.fb.covers.layouts.models;
 
 import com.miriria.lib.helper.Helper;
+import com.quamevan.fb.covers.common.Keys;
 
 import java.util.List;
 
@@ -30,6 +31,6 @@ public class Photo {
     }
 
     public boolean isClash(){
-        return albumId == 1454;
+        return albumId == Keys.SortFBCover;
     }
 }

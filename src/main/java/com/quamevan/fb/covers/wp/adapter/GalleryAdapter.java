@@ -33,7 +33,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     int imgW = 500;
     int colums = 2;
     String catName;
-    int sortType = 1;
+    int sortType = Keys.SortNew;
     private List<Photo> images;
     Intent intent;
 
