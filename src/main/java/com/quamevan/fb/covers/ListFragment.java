@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.LayoutRes;
 import android.support.v4.app.Fragment;
@@ -31,7 +33,6 @@ import com.clockbyte.admobadapter.InstallAppAdLayoutContext;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.internal.zzahn;
 import com.miriria.lib.helper.Function;
 import com.miriria.lib.helper.NetworkHelper;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -546,7 +547,7 @@ public class ListFragment extends Fragment {
             public void run() {
                 // Timer tasks run on the Timer's own thread, but the adapter must be updated on
                 // the UI thread.
-                zzahn.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         adapterWrapper.requestUpdateAd();
                     }
