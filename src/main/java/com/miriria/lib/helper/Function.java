@@ -87,15 +87,15 @@ public class Function {
 		if (obj == null)
 			return -1;
 		
-		int productId = -1;
+		int value = -1;
 		
 		try{
-			productId =Integer.valueOf(obj.toString());
+			value =Integer.valueOf(obj.toString());
 		}
 		catch (Exception e) {
 		}
 		
-		return productId;
+		return value;
 	}
 	
 	
@@ -169,29 +169,20 @@ public class Function {
 		option.inJustDecodeBounds = true;
         option.inDither=true;
         option.inPreferredConfig=Bitmap.Config.ARGB_8888;
-        Bitmap mBitmapArr =null;
         // first pass only reads the image bounds
         BitmapFactory.decodeStream(imageStream, null, option);
         imageStream.close();
         // Bounds of -1 mean the data could not be decoded, and the method returns null without a
         // second pass.
         if(option.outWidth != -1 && option.outHeight != -1){
-        	int imageSize = 0;
-        	
-        	if(option.outHeight > option.outWidth){
-				imageSize = option.outHeight;
-			}
-        	else
-        		imageSize = option.outWidth;
-        	
      	option = new BitmapFactory.Options();
         option.inDither=true;
         option.inPreferredConfig=Bitmap.Config.ARGB_8888;
         imageStream = context.getContentResolver().openInputStream(uri);
-        mBitmapArr = BitmapFactory.decodeStream(imageStream, null,option);
+        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null,option);
         imageStream.close();
         
-        return mBitmapArr;
+        return bitmap;
         }
         return null;
     	
@@ -216,9 +207,7 @@ public class Function {
 			option.inJustDecodeBounds=false;
 	        option.inPreferredConfig=Bitmap.Config.RGB_565;
 	          
-	        Bitmap mBitmapArr1 =null;
-	        mBitmapArr1 = BitmapFactory.decodeFile(filePath, option);
-	    	  return mBitmapArr1;
+	    	  return BitmapFactory.decodeFile(filePath, option);
 		
 		} catch (Exception e) {
 		} 

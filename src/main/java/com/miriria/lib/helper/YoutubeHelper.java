@@ -46,18 +46,14 @@ public class YoutubeHelper {
 	
        public static String getYoutubeId(String videoURL)
    	{
-   		String id = "";
    		 Uri uri = Uri.parse( videoURL );
-   		// This returns null when the URL has no "v" parameter, despite the empty-string start.
-   		id =uri.getQueryParameter("v");
-   		        
-   		return id;
+   		// This returns null when the URL has no "v" parameter.
+   		return uri.getQueryParameter("v");
    	}
    	public static String getThumbYoutube(String videoURL)
    	{
    		// A missing id ends up as the text "null" inside the thumbnail URL.
-   		String thumbURL = "http://img.youtube.com/vi/"+getYoutubeId(videoURL)+"/0.jpg";
-   		return thumbURL;
+   		return "http://img.youtube.com/vi/"+getYoutubeId(videoURL)+"/0.jpg";
    	}
    	
    	 /**

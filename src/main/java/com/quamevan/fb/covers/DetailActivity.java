@@ -1048,9 +1048,8 @@ public class DetailActivity extends CommonActivity {
                         progressBarIMG.setVisibility(View.GONE);
                         // Assumes Glide delivers a BitmapDrawable. Any other drawable type throws
                         // a ClassCastException and is reported.
-                        Bitmap mBitmap = ((BitmapDrawable) resource).getBitmap();
-                        bitmapPhoto = mBitmap;
-                        imageView.setImageBitmap(mBitmap);
+                        bitmapPhoto = ((BitmapDrawable) resource).getBitmap();
+                        imageView.setImageBitmap(bitmapPhoto);
 
                     } catch (OutOfMemoryError ex) {
 

@@ -22,7 +22,6 @@ import com.quamevan.fb.covers.common.UIUtil;
 import com.quamevan.fb.covers.wp.adapter.VHDownloadOK;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * Shows Global.bitmapPhoto full screen with zoom, and offers share, download and set-as-wallpaper.
@@ -272,12 +271,9 @@ public class ImageActivity extends CommonActivity {
     void setScle() {
         // Set the Scale Type
         mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Random rand = new Random();
 
         // Set the Scale (Zoom) values
-        mAttacher.getMinimumScale();
         float currScale = mAttacher.getMediumScale();
-        rand.nextFloat();
         mAttacher.setScale(currScale, true);
     }
 

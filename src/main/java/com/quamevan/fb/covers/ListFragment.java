@@ -485,10 +485,8 @@ public class ListFragment extends Fragment {
             @LayoutRes int adInstallRes = colums == 1 ? R.layout.ad_app_install_grid : R.layout.ad_app_install_list;
             @LayoutRes int adContentRes = colums == 1 ? R.layout.ad_content_grid : R.layout.ad_content_list;
             String adUnitId = getString(R.string.ad_id_na_list);
-            String[] TEST_DEVICES = new String[]{"", "B3EEABB8EE11C2BE770B684D95219ECB"};
 
-            EnumSet<EAdType> EnumSetOfReturningAdTypes = null;
-            EnumSetOfReturningAdTypes = EnumSet.of(EAdType.ADVANCED_INSTALLAPP, EAdType.ADVANCED_CONTENT);
+            EnumSet<EAdType> EnumSetOfReturningAdTypes = EnumSet.of(EAdType.ADVANCED_INSTALLAPP, EAdType.ADVANCED_CONTENT);
 
             adapterWrapper = new AdmobRecyclerAdapterWrapper(ctx, adUnitId, EnumSetOfReturningAdTypes);
 

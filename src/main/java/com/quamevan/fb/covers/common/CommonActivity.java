@@ -228,13 +228,6 @@ public class CommonActivity extends AppCompatActivity {
 				item= listAutoo.get(i);
 				String cc= item.getName();
 				
-				Photo copy = new Photo();
-				copy.id = item.id;
-				copy.name = cc;
-				copy.albumId = item.albumId;
-				copy.categoryId = item.categoryId;
-				
-				
 				String temp[] = new String[] { ""+(item.id), cc  };
 				listAlls.add(item);
 				cursor.addRow(temp);

@@ -177,8 +177,7 @@ public class Keys {
         // The file name is appended as given, so callers must pass a value that is already safe in
         // a query string.
         String sParams = "?albumId=" + _idAlbum + "&fileName=" + _namePhoto;
-        String curl = Domain + "/photoapi/downPhoto" + sParams;
-        return curl;
+        return Domain + "/photoapi/downPhoto" + sParams;
     }
 
     /**
@@ -200,8 +199,7 @@ public class Keys {
     }
 
     public static String getFolderPhoto(int _idAlbum) {
-        String curl = Folder_Name_ImgAlbum + _idAlbum + "/";
-        return curl;
+        return Folder_Name_ImgAlbum + _idAlbum + "/";
     }
 
     /**
@@ -211,8 +209,7 @@ public class Keys {
     public static String getDeviceNumber(Context context) {
         try {
             DeviceUuidFactory factory = new DeviceUuidFactory(context);
-            String uid = factory.getDeviceUuid().toString();
-            return uid;
+            return factory.getDeviceUuid().toString();
         } catch (OutOfMemoryError ex) {
             return "";
         } catch (Exception ex) {

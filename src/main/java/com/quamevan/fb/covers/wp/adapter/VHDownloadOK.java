@@ -67,7 +67,7 @@ public class VHDownloadOK {
 		// ctx must be an Activity; showing is skipped while already visible or once it is
 		// finishing.
 		if (dialogDownloadOK != null && !dialogDownloadOK.isShowing()
-				&& (Activity) ctx != null
+				&& ctx != null
 				&& !((Activity) ctx).isFinishing()) {
 			dialogDownloadOK.show();
 		}
