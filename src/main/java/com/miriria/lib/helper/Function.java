@@ -126,13 +126,13 @@ public class Function {
         
 	}
 	
-	public static int getScreenW1(Context context){
+	public static int getScreenWPx(Context context){
 		DisplayMetrics metrics = getDisplay(context);		
 		return metrics.widthPixels;	
         
 	}
 	
-	public static int getScreenH1(Context context){
+	public static int getScreenHPx(Context context){
 		DisplayMetrics metrics = getDisplay(context);		
 	    return metrics.heightPixels;
 	}

@@ -648,9 +648,9 @@ public class CatActivity extends CommonActivity {
         }
 
         @Override
-        protected void onPostExecute(String pojarr2) {
+        protected void onPostExecute(String result) {
 
-            super.onPostExecute(pojarr2);
+            super.onPostExecute(result);
 
             // isFirst is cleared only after setUIOk(true), because setUIOk returns early once
             // isFirst is false.

@@ -1008,7 +1008,7 @@ public class DetailActivity extends CommonActivity {
             int maxSize = 520;
             // The shorter screen side is used so portrait and landscape request the same size.
             // Example: 1080x1920 gives a 520x364 request, while the view is laid out at 1080x756.
-            int screenW = Math.min(Function.getScreenW1(this), Function.getScreenH1(this));
+            int screenW = Math.min(Function.getScreenWPx(this), Function.getScreenHPx(this));
             int wImg = 0, hImg = 0;
 
             if (screenW <= maxSize)

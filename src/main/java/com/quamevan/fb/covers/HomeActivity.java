@@ -50,31 +50,31 @@ public class HomeActivity extends CommonActivity implements NavigationView.OnNav
     void initTabs() {
         try {
             tabLayout = (TabLayout) findViewById(R.id.tabs);
-            TabLayout.Tab tHot = tabLayout.newTab();
-            tHot.setText(Keys.getTypeSr(Keys.SortCategory, ctx));
+            TabLayout.Tab tCategory = tabLayout.newTab();
+            tCategory.setText(Keys.getTypeSr(Keys.SortCategory, ctx));
             TabLayout.Tab tNew = tabLayout.newTab();
             tNew.setText(Keys.getTypeSr(Keys.SortNew, ctx));
-            TabLayout.Tab tTop = tabLayout.newTab();
-            tTop.setText(Keys.getTypeSr(Keys.SortRandom, ctx));
             TabLayout.Tab tRandom = tabLayout.newTab();
-            tRandom.setText(Keys.getTypeSr(Keys.SortVote, ctx));
-            TabLayout.Tab tMarvel = tabLayout.newTab();
-            tMarvel.setText(Keys.getTypeSr(Keys.SortDown, ctx));
-            TabLayout.Tab tArt = tabLayout.newTab();
-            tArt.setText(Keys.getTypeSr(Keys.SortFavorite, ctx));
+            tRandom.setText(Keys.getTypeSr(Keys.SortRandom, ctx));
+            TabLayout.Tab tVote = tabLayout.newTab();
+            tVote.setText(Keys.getTypeSr(Keys.SortVote, ctx));
+            TabLayout.Tab tDown = tabLayout.newTab();
+            tDown.setText(Keys.getTypeSr(Keys.SortDown, ctx));
+            TabLayout.Tab tFavorite = tabLayout.newTab();
+            tFavorite.setText(Keys.getTypeSr(Keys.SortFavorite, ctx));
             TabLayout.Tab tWhenShow = tabLayout.newTab();
             tWhenShow.setText(Keys.getTypeSr(Keys.SortFBCover, ctx));
 
-            tabLayout.addTab(tHot);
+            tabLayout.addTab(tCategory);
             // When shown, this tab goes in at position 1, which moves every later tab one place to
             // the right.
             if (Keys.checkWhenShow())
                 tabLayout.addTab(tWhenShow);
-            tabLayout.addTab(tTop);
             tabLayout.addTab(tRandom);
+            tabLayout.addTab(tVote);
             tabLayout.addTab(tNew);
-            tabLayout.addTab(tMarvel);
-            tabLayout.addTab(tArt);
+            tabLayout.addTab(tDown);
+            tabLayout.addTab(tFavorite);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
             // Set up the ViewPager with the sections adapter.
@@ -118,8 +118,8 @@ public class HomeActivity extends CommonActivity implements NavigationView.OnNav
 
                 }
             });
-            // Position 1 is the optional tab when it is shown, otherwise the tTop tab. The pager
-            // and the tab are both set so neither waits on the other's listener.
+            // Position 1 is the optional tab when it is shown, otherwise the tRandom tab. The
+            // pager and the tab are both set so neither waits on the other's listener.
             viewPager.setCurrentItem(1);
             tabLayout.getTabAt(1).select();
         } catch (OutOfMemoryError e) {

@@ -53,7 +53,7 @@ public class ImageActivity extends CommonActivity {
      * Returns true only when all three globals are set. onCreate closes the activity when this is
      * false.
      */
-    boolean checkInvalid() {
+    boolean checkValid() {
         if (Global.bitmapPhoto == null || Global.form == null || Global.photo == null)
             return false;
 
@@ -61,7 +61,7 @@ public class ImageActivity extends CommonActivity {
     }
 
     /**
-     * Needs Global.form to be non-null. In onCreate it runs only after checkInvalid has passed.
+     * Needs Global.form to be non-null. In onCreate it runs only after checkValid has passed.
      */
     public void showActivityOK() {
         Intent it = new Intent(this, com.quamevan.fb.covers.DownloadDoneActivity.class);
@@ -196,7 +196,7 @@ public class ImageActivity extends CommonActivity {
             toolbar.setAlpha(0.5f);
             // The caller must fill the three globals before starting this activity, otherwise it
             // closes immediately.
-            if (!checkInvalid()) {
+            if (!checkValid()) {
                 finish();
                 return;
             }

@@ -42,7 +42,7 @@ public class VHDownload {
         }
         // Screen width is capped at 720, then 80% is used. For example, 1080 becomes 720 and then
         // 576; 600 becomes 480.
-        int w = Function.getScreenW1(ctx);
+        int w = Function.getScreenWPx(ctx);
         w = w > 720 ? 720 : w;
         m_view.setMinimumWidth(Math.round(w * 0.8f));
         progressBar = (ProgressBar) m_view.findViewById(R.id.progress);

@@ -50,7 +50,7 @@ public class VHDownloadOK {
 			}
 
 		}
-		int screenW = Function.getScreenW1(ctx);
+		int screenW = Function.getScreenWPx(ctx);
 		// Width is capped at 720 before taking 80%, so the minimum width tops out at 576; e.g.
 		// 1080 gives 576, 600 gives 480.
 		if (screenW > 720) {
