@@ -55,7 +55,7 @@ public class CatActivity extends CommonActivity {
     String deviceNumber;
 
     Boolean isFavorite = false;
-    int pageSize = 200;
+    int pageSize = Keys.Max_Page_Scroll;
     int pageIndex = 0;
     int sortType = Keys.SortNew;
     int categoryId = Keys.CatId;

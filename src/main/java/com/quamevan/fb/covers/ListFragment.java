@@ -71,7 +71,7 @@ public class ListFragment extends Fragment {
     AdmobRecyclerAdapterWrapper adapterWrapper;
 
     RequestManager glide;
-    int pageSize = 200;
+    int pageSize = Keys.Max_Page_Scroll;
     int pageIndex = 0;
     int sortType = Keys.SortNew;
     int sortTypeStr = Keys.SortNew;
